@@ -8,12 +8,11 @@ public class Breaking extends PApplet{
 
 	public void setup() {
 		moonlander = Moonlander.initWithSoundtrack(this, "summerCartLyhennetty.mp3", 137, 4);
-		size(800, 450, OPENGL);
 		moonlander.start();
 	}
 
-	public boolean sketchFullScreen() {
-		return false;
+	public void settings() {
+		size(800, 450, OPENGL);
 	}
 
 	public void draw() {
@@ -641,8 +640,8 @@ public class Breaking extends PApplet{
 		megf.beginShape(QUADS);
 		fill(255, 0, 0);
 		megf.vertex(v[0][0], v[0][1], v[0][2], 512, 0);
-		megf.vertex(v[2][0], v[2][1], v[2][2], 0, 512);
 		megf.vertex(v[3][0], v[3][1], v[3][2], 512, 512);
+		megf.vertex(v[2][0], v[2][1], v[2][2], 0, 512);
 		megf.vertex(v[1][0], v[1][1], v[1][2], 0, 0);
 		megf.endShape();
 		return megf;
