@@ -310,7 +310,7 @@ public class Breaking extends PApplet{
 		translate(0, 0, lerp(0, -25, (float)(value -1)));
 
 		if (value > 70) {
-			rotateZ(lerp(0, PI, (float)(value - 7)));
+			rotateZ(lerp(0, PI, (float)(value - 70)));
 		}
 		endCamera();
 	}
@@ -638,7 +638,7 @@ public class Breaking extends PApplet{
 		}
 
 		megf.beginShape(QUADS);
-		fill(255, 0, 0);
+		megf.fill(255, 0, 0);
 		megf.vertex(v[0][0], v[0][1], v[0][2], 512, 0);
 		megf.vertex(v[3][0], v[3][1], v[3][2], 512, 512);
 		megf.vertex(v[2][0], v[2][1], v[2][2], 0, 512);
