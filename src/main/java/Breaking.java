@@ -17,7 +17,7 @@ public class Breaking extends PApplet{
 
 	public void draw() {
 		clear();
-		int demoState = (int)moonlander.getIntValue("demoState");
+		int demoState = moonlander.getIntValue("demoState");
 		double steps = moonlander.getValue("steps");
 
 		// Each demo state gets a darker-to-lighter grey, 50 per state.
@@ -323,7 +323,7 @@ public class Breaking extends PApplet{
 		translate(-width, -height, abs(sin(millis() / 1000f)) * 250 - 800);
 		endCamera();
 
-		int moveIdx = (int)moonlander.getIntValue("moveIdx");
+		int moveIdx = moonlander.getIntValue("moveIdx");
 
 		int cubeSize = 30;
 		// The shape is rebuilt every frame, and the call also resets the lights.
@@ -402,7 +402,7 @@ public class Breaking extends PApplet{
 		float moveAmount = 0;
 		float doRotationStuff = 0;
 
-		int cubeType = (int)moonlander.getIntValue("cubePhase");
+		int cubeType = moonlander.getIntValue("cubePhase");
 		float dampbeat = (float)moonlander.getValue("dampBeat");
 
 		if (showContent) {
