@@ -71,7 +71,6 @@ public class Breaking extends PApplet{
 		};
 
 		float i = 0;
-		float i2 = 0;
 
 		pushMatrix();
 
@@ -146,8 +145,6 @@ public class Breaking extends PApplet{
 	public void doIntroIntro(double steps) {
 		// Shifts the start so the rays only begin growing 20 steps in.
 		steps -= 20;
-
-		int test2 = 0;
 
 		fill(255, 255, 0);
 
